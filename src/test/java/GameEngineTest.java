@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -67,7 +68,7 @@ final class GameEngineTest
         this.press(KeyEvent.VK_P);
         assertTrue(this.engine.isPaused);
         this.press(KeyEvent.VK_P);
-        assertTrue(!this.engine.isPaused);
+        assertFalse(this.engine.isPaused);
         this.press(KeyEvent.VK_RIGHT);
         this.press(KeyEvent.VK_DOWN);
         this.press(KeyEvent.VK_DOWN);
