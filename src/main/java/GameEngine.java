@@ -71,7 +71,7 @@ final class GameEngine extends Renderer
         for (final BaseEffect effect : this.effects) {
             effect.reset();
         }
-        this.setPreferredSize(new Dimension(480, 320));
+        this.setPreferredSize(new Dimension(this.frame.getWidth(), this.frame.getHeight()));
         this.setFocusable(true);
         this.addKeyListener(new KeyAdapter() {
             @Override
