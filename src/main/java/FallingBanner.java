@@ -168,14 +168,14 @@ final class FallingBanner extends BaseEffect
             // bars each barWidth wide, then the tail. Unlike the other effects, values[23] and
             // values[24] are not subtracted.
             case 1: {
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[55], GameEngine.values[20] + this.x, GameEngine.values[21] + this.y, 0, 0);
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 0, GameEngine.values[21] + this.y, 0, 0);
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 1, GameEngine.values[21] + this.y, 0, 0);
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 2, GameEngine.values[21] + this.y, 0, 0);
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 3, GameEngine.values[21] + this.y, 0, 0);
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 4, GameEngine.values[21] + this.y, 0, 0);
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 5, GameEngine.values[21] + this.y, 0, 0);
-                ((Renderer)this.owner4).drawImage(GameEngine.images()[57], GameEngine.values[20] + this.x + imageWidth + barWidth * 6, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[55], GameEngine.values[20] + this.x, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 0, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 1, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 2, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 3, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 4, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 5, GameEngine.values[21] + this.y, 0, 0);
+                this.owner4.drawImage(GameEngine.images()[57], GameEngine.values[20] + this.x + imageWidth + barWidth * 6, GameEngine.values[21] + this.y, 0, 0);
             }
         }
     }
