@@ -14,11 +14,11 @@ final class FallingBanner extends BaseEffect
     int delay;
     private int step;
     int scale;
-    private final GameEngine owner4;
+    private final GameEngine owner;
 
     FallingBanner(final GameEngine g) {
         super(g);
-        this.owner4 = g;
+        this.owner = g;
         this.scale = 1;
     }
     
@@ -29,12 +29,12 @@ final class FallingBanner extends BaseEffect
     final void reset() {
         if (this.mode == 1) {
             this.phase = 0;
-            this.delay = this.owner4.random(10, 30);
+            this.delay = this.owner.random(10, 30);
         }
     }
     
     final void update() {
-        if (this.owner4.isHidden) {
+        if (this.owner.isHidden) {
             return;
         }
         if (this.mode == 1) {
@@ -42,9 +42,9 @@ final class FallingBanner extends BaseEffect
                 case 0: {
                     // Throughout the wait, the start point and the image piece are rolled again
                     // each tick, so only the values from the final wait tick are used.
-                    this.posX = this.x + this.owner4.random(0, GameEngine.images()[98].getWidth());
-                    this.posY = this.y + this.owner4.random(0, GameEngine.images()[98].getHeight());
-                    this.variant = this.owner4.random(0, 3);
+                    this.posX = this.x + this.owner.random(0, GameEngine.images()[98].getWidth());
+                    this.posY = this.y + this.owner.random(0, GameEngine.images()[98].getHeight());
+                    this.variant = this.owner.random(0, 3);
                     ++this.frame;
                     if (this.frame > this.delay) {
                         this.frame = 0;
@@ -59,12 +59,12 @@ final class FallingBanner extends BaseEffect
                     // phase 0.
                     ++this.frame;
                     if (this.frame % 2 == 0) {
-                        this.dx = this.owner4.random(1, 9);
-                        this.dy = this.owner4.random(1, 9);
+                        this.dx = this.owner.random(1, 9);
+                        this.dy = this.owner.random(1, 9);
                     }
                     if (this.frame > 30) {
                         this.frame = 0;
-                        this.delay = this.owner4.random(10, 30);
+                        this.delay = this.owner.random(10, 30);
                         this.phase = 0;
                     }
                     this.posX += this.dx;
@@ -80,7 +80,7 @@ final class FallingBanner extends BaseEffect
     }
     
     final void draw() {
-        if (this.owner4.isHidden) {
+        if (this.owner.isHidden) {
             return;
         }
         if (this.mode == 1) {
@@ -113,7 +113,7 @@ final class FallingBanner extends BaseEffect
     }
     
     private void updateFall(final boolean fast) {
-        if (this.owner4.isHidden) {
+        if (this.owner.isHidden) {
             return;
         }
         switch (this.phase) {
@@ -122,8 +122,8 @@ final class FallingBanner extends BaseEffect
                 // three. It is overwritten on every spawn, so setting the field from outside has
                 // no lasting effect. A row of frameData[3] bounds the random height.
                 this.scale = (fast ? 2 : 1);
-                this.x = -950 - this.owner4.random(100, 300) / this.scale;
-                this.y = (this.owner4.random(GameEngine.frameData()[3][3] - 50, GameEngine.frameData()[3][4]) - 38) / this.scale;
+                this.x = -950 - this.owner.random(100, 300) / this.scale;
+                this.y = (this.owner.random(GameEngine.frameData()[3][3] - 50, GameEngine.frameData()[3][4]) - 38) / this.scale;
                 this.step = 30 / this.scale;
                 this.phase = 1;
                 return;
@@ -153,12 +153,12 @@ final class FallingBanner extends BaseEffect
     }
     
     private void drawBanner(final boolean fast) {
-        if (this.owner4.isHidden) {
+        if (this.owner.isHidden) {
             return;
         }
         // Paused or hidden, nothing is drawn, yet update() checks only isHidden, so the banner
         // keeps moving while paused.
-        if (this.owner4.isPaused) {
+        if (this.owner.isPaused) {
             return;
         }
         final int imageWidth = GameEngine.images()[55].getWidth();
@@ -168,14 +168,14 @@ final class FallingBanner extends BaseEffect
             // bars each barWidth wide, then the tail. Unlike the other effects, values[23] and
             // values[24] are not subtracted.
             case 1: {
-                this.owner4.drawImage(GameEngine.images()[55], GameEngine.values[20] + this.x, GameEngine.values[21] + this.y, 0, 0);
-                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 0, GameEngine.values[21] + this.y, 0, 0);
-                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 1, GameEngine.values[21] + this.y, 0, 0);
-                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 2, GameEngine.values[21] + this.y, 0, 0);
-                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 3, GameEngine.values[21] + this.y, 0, 0);
-                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 4, GameEngine.values[21] + this.y, 0, 0);
-                this.owner4.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 5, GameEngine.values[21] + this.y, 0, 0);
-                this.owner4.drawImage(GameEngine.images()[57], GameEngine.values[20] + this.x + imageWidth + barWidth * 6, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[55], GameEngine.values[20] + this.x, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 0, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 1, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 2, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 3, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 4, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[56], GameEngine.values[20] + this.x + imageWidth + barWidth * 5, GameEngine.values[21] + this.y, 0, 0);
+                this.owner.drawImage(GameEngine.images()[57], GameEngine.values[20] + this.x + imageWidth + barWidth * 6, GameEngine.values[21] + this.y, 0, 0);
             }
         }
     }

@@ -17,11 +17,11 @@ final class SpriteAnimation extends BaseEffect
     int tick;
     int camX;
     int camY;
-    private final GameEngine owner3;
+    private final GameEngine owner;
 
     SpriteAnimation(final GameEngine g) {
         super(g);
-        this.owner3 = g;
+        this.owner = g;
         this.camX = 0;
         this.camY = 0;
     }
@@ -60,7 +60,7 @@ final class SpriteAnimation extends BaseEffect
      * of images[111].
      */
     final int getHeight2() {
-        if (this.owner3.isHidden) {
+        if (this.owner.isHidden) {
             return 0;
         }
         if (this.mode == 1) {
@@ -100,27 +100,27 @@ final class SpriteAnimation extends BaseEffect
     }
     
     final void draw() {
-        if (this.owner3.isHidden) {
+        if (this.owner.isHidden) {
             return;
         }
         if (this.mode == 1) {
             if (this.state == 0) {
                 // Mode 1 state 0 loops animTable[0] in place at the current slideX; nothing moves
                 // the figure in this state.
-                if (this.advance(this.owner3.animTable[0][this.frameIndex][1])) {
+                if (this.advance(this.owner.animTable[0][this.frameIndex][1])) {
                     ++this.frameIndex;
-                    if (this.frameIndex >= this.owner3.animTable[0].length) {
+                    if (this.frameIndex >= this.owner.animTable[0].length) {
                         this.frameIndex = 0;
                     }
                 }
-                this.owner3.drawImage(GameEngine.images()[44], this.slideX, GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                this.owner.drawImage(GameEngine.images()[44], this.slideX, GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
                 this.drawFrame(0, this.frameIndex);
                 return;
             }
             if (this.state == 1) {
-                if (this.advance(this.owner3.animTable[1 + this.frameSet][this.frameIndex][1])) {
+                if (this.advance(this.owner.animTable[1 + this.frameSet][this.frameIndex][1])) {
                     ++this.frameIndex;
-                    if (this.frameIndex >= this.owner3.animTable[1 + this.frameSet].length) {
+                    if (this.frameIndex >= this.owner.animTable[1 + this.frameSet].length) {
                         this.frameIndex = 0;
                     }
                 }
@@ -129,7 +129,7 @@ final class SpriteAnimation extends BaseEffect
                 // draws. At that point it switches to state 0. The images[44] offset comes from
                 // field 4 of the frameData[51] record for the current frame.
                 if (this.frameSet == 0) {
-                    this.owner3.drawImage(GameEngine.images()[44], this.slideX + GameEngine.frameData()[51][this.frameIndex * 6 + 4], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                    this.owner.drawImage(GameEngine.images()[44], this.slideX + GameEngine.frameData()[51][this.frameIndex * 6 + 4], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
                     this.drawFrame(1 + this.frameSet, this.frameIndex);
                     this.slideX -= 2;
                     if (this.slideX < 140) {
@@ -140,7 +140,7 @@ final class SpriteAnimation extends BaseEffect
                     }
                 }
                 else if (this.frameSet == 1) {
-                    this.owner3.drawImage(GameEngine.images()[44], this.slideX - GameEngine.frameData()[51][this.frameIndex * 6 + 5], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                    this.owner.drawImage(GameEngine.images()[44], this.slideX - GameEngine.frameData()[51][this.frameIndex * 6 + 5], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
                     this.drawFrame(1 + this.frameSet, this.frameIndex);
                     this.slideX += 2;
                     if (this.slideX > 240) {
@@ -160,9 +160,9 @@ final class SpriteAnimation extends BaseEffect
                 if (this.cycle >= 2) {
                     this.cycle = 0;
                 }
-                if (this.advance(this.owner3.animTable[this.state][this.frameIndex][1])) {
+                if (this.advance(this.owner.animTable[this.state][this.frameIndex][1])) {
                     ++this.frameIndex;
-                    if (this.frameIndex >= this.owner3.animTable[this.state].length) {
+                    if (this.frameIndex >= this.owner.animTable[this.state].length) {
                         this.frameIndex = 0;
                     }
                 }
@@ -171,9 +171,9 @@ final class SpriteAnimation extends BaseEffect
                 if (this.cycle >= 2) {
                     this.cycle = 0;
                 }
-                if (this.advance(this.owner3.animTable[this.state][this.frameIndex][1])) {
+                if (this.advance(this.owner.animTable[this.state][this.frameIndex][1])) {
                     ++this.frameIndex;
-                    if (this.frameIndex >= this.owner3.animTable[this.state].length) {
+                    if (this.frameIndex >= this.owner.animTable[this.state].length) {
                         this.frameIndex = 0;
                     }
                 }
@@ -192,30 +192,30 @@ final class SpriteAnimation extends BaseEffect
                 }
             }
             else if (this.state == 0) {
-                if (this.advance(this.owner3.animTable[this.state][this.frameIndex][1])) {
+                if (this.advance(this.owner.animTable[this.state][this.frameIndex][1])) {
                     ++this.frameIndex;
-                    if (this.frameIndex >= this.owner3.animTable[this.state].length) {
+                    if (this.frameIndex >= this.owner.animTable[this.state].length) {
                         this.frameIndex = 0;
                     }
                 }
             }
-            else if (this.state == 3 && this.advance(this.owner3.animTable[this.state][this.frameIndex][1])) {
+            else if (this.state == 3 && this.advance(this.owner.animTable[this.state][this.frameIndex][1])) {
                 ++this.frameIndex;
-                if (this.frameIndex >= this.owner3.animTable[this.state].length) {
+                if (this.frameIndex >= this.owner.animTable[this.state].length) {
                     this.frameIndex = 0;
                 }
             }
             // The camera offset is stored in fields so that drawFrame() below uses the same values
             // as this images[44] draw.
-            if (GameEngine.hasCamera(this.owner3)) {
-                this.camX = this.owner3.cameraX;
-                this.camY = this.owner3.cameraY;
+            if (GameEngine.hasCamera(this.owner)) {
+                this.camX = this.owner.cameraX;
+                this.camY = this.owner.cameraY;
             }
             else {
                 this.camX = 0;
                 this.camY = 0;
             }
-            this.owner3.drawImage(GameEngine.images()[44], GameEngine.values[20] - this.camX + this.x - GameEngine.values[23] + GameEngine.frameData()[54][this.frameIndex * 6 + 4], GameEngine.values[21] - this.camY + this.y + 23 - GameEngine.values[24] + GameEngine.images()[113].getHeight() / 2 - 4, 0, 0);
+            this.owner.drawImage(GameEngine.images()[44], GameEngine.values[20] - this.camX + this.x - GameEngine.values[23] + GameEngine.frameData()[54][this.frameIndex * 6 + 4], GameEngine.values[21] - this.camY + this.y + 23 - GameEngine.values[24] + GameEngine.images()[113].getHeight() / 2 - 4, 0, 0);
             this.drawFrame(this.state, this.frameIndex);
         }
     }
@@ -225,11 +225,11 @@ final class SpriteAnimation extends BaseEffect
      * offset of 144.
      */
     final void drawExtra() {
-        if (this.owner3.isHidden) {
+        if (this.owner.isHidden) {
             return;
         }
         if (this.mode == 2) {
-            this.owner3.drawImage(GameEngine.images()[114], GameEngine.values[20] + this.x / 2 - GameEngine.values[23], GameEngine.values[21] + (this.y + 23) / 2 - GameEngine.values[24] + 137 + 7, 0, 0);
+            this.owner.drawImage(GameEngine.images()[114], GameEngine.values[20] + this.x / 2 - GameEngine.values[23], GameEngine.values[21] + (this.y + 23) / 2 - GameEngine.values[24] + 137 + 7, 0, 0);
         }
     }
     
@@ -237,19 +237,19 @@ final class SpriteAnimation extends BaseEffect
      * An out-of-range frame number falls back to frame 0. A negative one is not clamped.
      */
     private void drawFrame(final int group, int frameNo) {
-        if (frameNo > this.owner3.animTable[group].length - 1) {
+        if (frameNo > this.owner.animTable[group].length - 1) {
             frameNo = 0;
         }
-        final byte code = this.owner3.animTable[group][frameNo][0];
-        for (int partIndex = 0; partIndex < this.owner3.partTable[code].length; ++partIndex) {
+        final byte code = this.owner.animTable[group][frameNo][0];
+        for (int partIndex = 0; partIndex < this.owner.partTable[code].length; ++partIndex) {
             // currentPart and currentPalette are fields on the shared owner, so they hold the last
             // part drawn once this loop ends.
-            this.owner3.currentPart = this.owner3.partTable[code][partIndex];
-            this.owner3.currentPalette = this.owner3.paletteTable[this.owner3.currentPart[0]];
-            final int mirrorXBit = this.owner3.currentPart[3] & 0x10;
-            final int mirrorYBit = this.owner3.currentPart[3] & 0x20;
-            final byte rawX = this.owner3.currentPart[1];
-            final byte rawY = this.owner3.currentPart[2];
+            this.owner.currentPart = this.owner.partTable[code][partIndex];
+            this.owner.currentPalette = this.owner.paletteTable[this.owner.currentPart[0]];
+            final int mirrorXBit = this.owner.currentPart[3] & 0x10;
+            final int mirrorYBit = this.owner.currentPart[3] & 0x20;
+            final byte rawX = this.owner.currentPart[1];
+            final byte rawY = this.owner.currentPart[2];
             // When bit 0x10 (or 0x20 for y) is set, the signed byte offset is moved 256 toward the
             // other sign: -10 becomes 246, 20 becomes -236, and 0 becomes 256.
             final int offX = (mirrorXBit == 0) ? rawX : ((rawX > 0) ? (rawX - 256) : (rawX + 256));
@@ -257,7 +257,7 @@ final class SpriteAnimation extends BaseEffect
             int flip = 0;
             // Only the whole values 0 to 7 pick a flip. Any value with 0x10, 0x20 or other higher
             // bits set matches no case and leaves flip at 0.
-            switch (this.owner3.currentPart[3]) {
+            switch (this.owner.currentPart[3]) {
                 case 0: {
                     flip = 0;
                     break;
@@ -291,12 +291,12 @@ final class SpriteAnimation extends BaseEffect
             if (this.mode == 1) {
                 final int px = this.slideX + offX + 10;
                 final int py = GameEngine.values[28] - GameEngine.values[24] + 23 + offY + 33;
-                Renderer.drawPart(GameEngine.images()[111], px, py, this.owner3.currentPalette[0] & 0xFFF, this.owner3.currentPalette[1], this.owner3.currentPalette[2], this.owner3.currentPalette[3], 0, flip);
+                Renderer.drawPart(GameEngine.images()[111], px, py, this.owner.currentPalette[0] & 0xFFF, this.owner.currentPalette[1], this.owner.currentPalette[2], this.owner.currentPalette[3], 0, flip);
             }
             else {
                 final int px = GameEngine.values[20] - this.camX + this.x - GameEngine.values[23] + offX + 10;
                 final int py = GameEngine.values[21] - this.camY + this.y + 23 - GameEngine.values[24] + offY + 33;
-                Renderer.drawPart(GameEngine.images()[113], px, py, this.owner3.currentPalette[0] & 0xFFF, this.owner3.currentPalette[1], this.owner3.currentPalette[2], this.owner3.currentPalette[3], 0, flip);
+                Renderer.drawPart(GameEngine.images()[113], px, py, this.owner.currentPalette[0] & 0xFFF, this.owner.currentPalette[1], this.owner.currentPalette[2], this.owner.currentPalette[3], 0, flip);
             }
         }
     }

@@ -16,7 +16,7 @@ final class TextBubble extends BaseEffect
     int lastY;
     int drawX;
     int drawY;
-    private final GameEngine owner2;
+    private final GameEngine owner;
 
     /**
      * Starting with stage -1 means the first reset() always restarts the bubble, unless values[52]
@@ -24,7 +24,7 @@ final class TextBubble extends BaseEffect
      */
     TextBubble(final GameEngine g) {
         super(g);
-        this.owner2 = g;
+        this.owner = g;
         this.stage = -1;
         this.text = "";
         this.x = -100;
@@ -115,16 +115,16 @@ final class TextBubble extends BaseEffect
                     if (!this.text.equals(GameEngine.labels()[89]) && !this.text.equals(GameEngine.labels()[76])) {
                         return;
                     }
-                    this.owner2.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
+                    this.owner.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
                     Renderer.setColor(255, 255, 255);
-                    this.owner2.setFont(0);
-                    this.owner2.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
+                    this.owner.setFont(0);
+                    this.owner.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
                 }
                 else {
-                    this.owner2.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
+                    this.owner.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
                     Renderer.setColor(255, 255, 255);
-                    this.owner2.setFont(0);
-                    this.owner2.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
+                    this.owner.setFont(0);
+                    this.owner.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
                 }
             }
             return;
@@ -136,21 +136,21 @@ final class TextBubble extends BaseEffect
             if (!this.text.equals(GameEngine.labels()[89]) && !this.text.equals(GameEngine.labels()[76])) {
                 return;
             }
-            this.owner2.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
+            this.owner.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
             Renderer.setColor(255, 255, 255);
-            this.owner2.setFont(0);
-            this.owner2.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
-            this.owner2.drawImage(GameEngine.images()[83], GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - GameEngine.values[24] + GameEngine.images()[83].getHeight() * 2 + ((this.frame % 6 <= 2) ? 0 : 2) - 15, 4, 5);
+            this.owner.setFont(0);
+            this.owner.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
+            this.owner.drawImage(GameEngine.images()[83], GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - GameEngine.values[24] + GameEngine.images()[83].getHeight() * 2 + ((this.frame % 6 <= 2) ? 0 : 2) - 15, 4, 5);
         }
         else {
-            this.owner2.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
+            this.owner.drawSprite(82, GameEngine.values[20] + this.lastX - GameEngine.values[23], GameEngine.values[21] + this.lastY - GameEngine.values[24] - 15, 0, 0);
             Renderer.setColor(255, 255, 255);
-            this.owner2.setFont(0);
-            this.owner2.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
+            this.owner.setFont(0);
+            this.owner.drawText(this.text, GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - 1 - GameEngine.values[24] - 15, 4);
             // Outside the values[0] == 15 case, the bubble is always drawn, but the marker appears
             // only when the text equals one of these listed labels.
             if (this.text.equals(GameEngine.labels()[68]) || this.text.equals(GameEngine.labels()[69]) || this.text.equals(GameEngine.labels()[75]) || this.text.equals(GameEngine.labels()[76]) || this.text.equals(GameEngine.labels()[77]) || this.text.equals(GameEngine.labels()[78]) || this.text.equals(GameEngine.labels()[82]) || this.text.equals(GameEngine.labels()[83]) || this.text.equals(GameEngine.labels()[84]) || this.text.equals(GameEngine.labels()[85]) || this.text.equals(GameEngine.labels()[86]) || this.text.equals(GameEngine.labels()[87]) || this.text.equals(GameEngine.labels()[88]) || this.text.equals(GameEngine.labels()[89]) || this.text.equals(GameEngine.labels()[90]) || this.text.equals(GameEngine.labels()[91]) || this.text.equals(GameEngine.labels()[92]) || this.text.equals(GameEngine.labels()[93]) || this.text.equals(GameEngine.labels()[94])) {
-                this.owner2.drawImage(GameEngine.images()[83], GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - GameEngine.values[24] + GameEngine.images()[83].getHeight() * 2 + ((this.frame % 6 <= 2) ? 0 : 2) - 15, 4, 5);
+                this.owner.drawImage(GameEngine.images()[83], GameEngine.values[20] + this.drawX - GameEngine.values[23], GameEngine.values[21] + this.drawY - GameEngine.values[24] + GameEngine.images()[83].getHeight() * 2 + ((this.frame % 6 <= 2) ? 0 : 2) - 15, 4, 5);
             }
         }
     }
