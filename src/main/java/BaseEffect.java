@@ -50,7 +50,7 @@ abstract class BaseEffect
         return this.y;
     }
     
-    int getHeight2() {
+    int getHeight() {
         return this.height;
     }
 }

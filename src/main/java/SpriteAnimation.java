@@ -59,7 +59,7 @@ final class SpriteAnimation extends BaseEffect
      * Reports 0 while the owner is hidden and in every mode except 1, where it is half the height
      * of images[111].
      */
-    final int getHeight2() {
+    final int getHeight() {
         if (this.owner.isHidden) {
             return 0;
         }
@@ -73,7 +73,7 @@ final class SpriteAnimation extends BaseEffect
     }
     
     /**
-     * Unlike getHeight2(), this ignores isHidden. Mode 1 returns the same row offset that draw()
+     * Unlike getHeight(), this ignores isHidden. Mode 1 returns the same row offset that draw()
      * uses for the figure.
      */
     final int getY() {

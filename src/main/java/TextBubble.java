@@ -7,7 +7,7 @@
  */
 final class TextBubble extends BaseEffect
 {
-    int stage;
+    int recordIndex;
     int centerX;
     int centerY;
     int timer;
@@ -19,13 +19,13 @@ final class TextBubble extends BaseEffect
     private final GameEngine owner;
 
     /**
-     * Starting with stage -1 means the first reset() always restarts the bubble, unless values[52]
-     * is itself -1. The -100 position keeps the unset bubble away from normal coordinates.
+     * Starting with recordIndex -1 means the first reset() always restarts the bubble, unless
+     * values[52] is itself -1. The -100 position keeps the unset bubble away from normal coordinates.
      */
     TextBubble(final GameEngine g) {
         super(g);
         this.owner = g;
-        this.stage = -1;
+        this.recordIndex = -1;
         this.text = "";
         this.x = -100;
         this.y = -100;
@@ -37,10 +37,10 @@ final class TextBubble extends BaseEffect
      * 0.
      */
     final void reset() {
-        if (this.stage == GameEngine.values[52]) {
+        if (this.recordIndex == GameEngine.values[52]) {
             return;
         }
-        this.stage = GameEngine.values[52];
+        this.recordIndex = GameEngine.values[52];
         this.phase = 0;
         this.timer = 0;
     }
