@@ -113,7 +113,7 @@ final class SpriteAnimation extends BaseEffect
                         this.frameIndex = 0;
                     }
                 }
-                this.owner.drawImage(GameEngine.images()[44], this.slideX, GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                this.owner.drawImage(GameEngine.images()[44], this.slideX, GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 4, 0, 0);
                 this.drawFrame(0, this.frameIndex);
                 return;
             }
@@ -129,7 +129,7 @@ final class SpriteAnimation extends BaseEffect
                 // draws. At that point it switches to state 0. The images[44] offset comes from
                 // field 4 of the frameData[51] record for the current frame.
                 if (this.frameSet == 0) {
-                    this.owner.drawImage(GameEngine.images()[44], this.slideX + GameEngine.frameData()[51][this.frameIndex * 6 + 4], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                    this.owner.drawImage(GameEngine.images()[44], this.slideX + GameEngine.frameData()[51][this.frameIndex * 6 + 4], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 4, 0, 0);
                     this.drawFrame(1 + this.frameSet, this.frameIndex);
                     this.slideX -= 2;
                     if (this.slideX < 140) {
@@ -140,7 +140,7 @@ final class SpriteAnimation extends BaseEffect
                     }
                 }
                 else if (this.frameSet == 1) {
-                    this.owner.drawImage(GameEngine.images()[44], this.slideX - GameEngine.frameData()[51][this.frameIndex * 6 + 5], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                    this.owner.drawImage(GameEngine.images()[44], this.slideX - GameEngine.frameData()[51][this.frameIndex * 6 + 5], GameEngine.values[28] - GameEngine.values[24] + 23 + GameEngine.images()[111].getHeight() / 2 - 4, 0, 0);
                     this.drawFrame(1 + this.frameSet, this.frameIndex);
                     this.slideX += 2;
                     if (this.slideX > 240) {
@@ -229,7 +229,7 @@ final class SpriteAnimation extends BaseEffect
             return;
         }
         if (this.mode == 2) {
-            this.owner.drawImage(GameEngine.images()[114], GameEngine.values[20] + this.x / 2 - GameEngine.values[23], GameEngine.values[21] + (this.y + 23) / 2 - GameEngine.values[24] + 137 + 7, 0, 0);
+            this.owner.drawImage(GameEngine.images()[114], GameEngine.values[20] + this.x / 2 - GameEngine.values[23], GameEngine.values[21] + (this.y + 23) / 2 - GameEngine.values[24] + 144, 0, 0);
         }
     }
     
