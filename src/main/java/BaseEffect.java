@@ -1,5 +1,5 @@
 /**
- * Base class for the effects above, holding the position, phase and frame fields they share.
+ * Base class for the effects, holding the position, phase and frame fields they share.
  * Subclasses supply reset(), update() and draw(). restart() puts any effect into phase 99 with
  * frame 0, and each subclass handles that phase in its own way.
  */
